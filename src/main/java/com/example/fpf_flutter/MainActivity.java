@@ -22,8 +22,8 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 
 import com.example.fpf_flutter.helper.EasyPermissionsHelper;
-import com.example.fpf_flutter.util.GsonUtil;
 import com.rscja.deviceapi.RFIDWithUHF;
+import com.yz.yz_amap.utils.GsonUtil;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -125,6 +125,12 @@ public class MainActivity extends FlutterActivity implements EasyPermissions.Per
             Toast.makeText(getApplicationContext(), "需要您同意相关权限才能正常使用", Toast.LENGTH_LONG).show();
             finish();
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissionsHelper.takeOverPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -480,6 +486,9 @@ public class MainActivity extends FlutterActivity implements EasyPermissions.Per
 
     private void setPower(int power) {
         Log.v("zxxrfid", "setPower=" + power);
+        if (rfidWithUHF != null) {
+            rfidWithUHF.setPower(power);
+        }
     }
 
     /**
@@ -987,7 +996,7 @@ public class MainActivity extends FlutterActivity implements EasyPermissions.Per
     }
 
     private boolean changeReadTagTypeMode(int mode) {
-        return true;
+        return HandHeldHelper.changeReadTagTypeMode(rfidWithUHF, mode);
     }
 
     /**

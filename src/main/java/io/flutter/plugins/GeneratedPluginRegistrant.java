@@ -1,0 +1,18 @@
+package io.flutter.plugins;
+
+import androidx.annotation.NonNull;
+
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.plugins.shim.ShimPluginRegistry;
+
+/**
+ * Registers the app's plugins with the engine; the v1 plugins get their registrars from the shim
+ * registry.
+ */
+public final class GeneratedPluginRegistrant {
+    public static void registerWith(@NonNull FlutterEngine flutterEngine) {
+        ShimPluginRegistry shimPluginRegistry = new ShimPluginRegistry(flutterEngine);
+        yz.yz_loading.YzLoadingPlugin.registerWith(shimPluginRegistry.registrarFor("yz.yz_loading.YzLoadingPlugin"));
+        yz.yz_uhf.YzUhfPlugin.registerWith(shimPluginRegistry.registrarFor("yz.yz_uhf.YzUhfPlugin"));
+    }
+}
