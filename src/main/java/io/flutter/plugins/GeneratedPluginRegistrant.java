@@ -14,5 +14,6 @@ public final class GeneratedPluginRegistrant {
         ShimPluginRegistry shimPluginRegistry = new ShimPluginRegistry(flutterEngine);
         yz.yz_loading.YzLoadingPlugin.registerWith(shimPluginRegistry.registrarFor("yz.yz_loading.YzLoadingPlugin"));
         yz.yz_uhf.YzUhfPlugin.registerWith(shimPluginRegistry.registrarFor("yz.yz_uhf.YzUhfPlugin"));
+        com.yz.yz_amap.YzAMapPlugin.registerWith(shimPluginRegistry.registrarFor("com.yz.yz_amap.YzAMapPlugin"));
     }
 }

@@ -2,6 +2,9 @@ package com.example.fpf_flutter;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.rscja.deviceapi.RFIDWithUHF;
@@ -18,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import yz.yz_loading.YzLoadingPlugin;
 
@@ -50,6 +55,15 @@ public abstract class AppTestBase {
         DartExecutor.Reply reply = dart.invokeMethod(channel, method, arguments);
         idle();
         return reply;
+    }
+
+    /** Answers the pending permission request as the system does. */
+    protected void answerPermissions(int requestCode, String[] permissions, int[] grantResults) {
+        Intent answer = new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, grantResults);
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
+                ClassParameter.from(int.class, requestCode), ClassParameter.from(Intent.class, answer));
     }
 
     protected void idle() {

@@ -69,14 +69,14 @@ public class MainActivityUhfTest extends AppTestBase {
     public void permissionAnswersReachEasyPermissions() {
         ShadowActivity.PermissionsRequest first = shadowOf(activity).getLastRequestedPermission();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        activity.onRequestPermissionsResult(MainActivity.REQUEST_APP_PERMISSIONS,
+        answerPermissions(MainActivity.REQUEST_APP_PERMISSIONS,
                 new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertNotSame(first, shadowOf(activity).getLastRequestedPermission());
         assertFalse(activity.isFinishing());
 
         int[] denied = new int[activity.appPermissions.length];
         Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
-        activity.onRequestPermissionsResult(MainActivity.REQUEST_APP_PERMISSIONS, activity.appPermissions, denied);
+        answerPermissions(MainActivity.REQUEST_APP_PERMISSIONS, activity.appPermissions, denied);
         assertEquals("需要您同意相关权限才能正常使用", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
     }
