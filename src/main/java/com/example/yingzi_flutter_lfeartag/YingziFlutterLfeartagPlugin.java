@@ -371,19 +371,19 @@ public class YingziFlutterLfeartagPlugin implements MethodChannel.MethodCallHand
   private void sendDevicesList(){
     try {
       JSONArray data=new JSONArray();
-      for(int i=0;i<mDevices.size();i++){
-        JSONObject itemJson = new JSONObject();
-        itemJson.putOpt("deviceName", mDevices.get(i).getDeviceType());
-        itemJson.putOpt("deviceMAC", mDevices.get(i).getDeviceMAC());
-        data.put(itemJson);
-      }
       if(isAddCurDevice()){
         // 如果当前连接的设备不在设备列表中，则将此连接的设备添加到第一个去
         JSONObject itemJson = new JSONObject();
         itemJson.putOpt("deviceName", cunnectDevice.getDeviceType());
         itemJson.putOpt("deviceMAC", cunnectDevice.getDeviceMAC());
-        // The current device is inserted at index 0, before the scanned devices.
-        data.put(0,itemJson);
+        // The current device goes first, before the scanned devices.
+        data.put(itemJson);
+      }
+      for(int i=0;i<mDevices.size();i++){
+        JSONObject itemJson = new JSONObject();
+        itemJson.putOpt("deviceName", mDevices.get(i).getDeviceType());
+        itemJson.putOpt("deviceMAC", mDevices.get(i).getDeviceMAC());
+        data.put(itemJson);
       }
       String message = data.toString();
       Log.e(TAG, "android sendDevicesList:" + message);

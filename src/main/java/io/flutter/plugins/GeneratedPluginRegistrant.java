@@ -15,5 +15,6 @@ public final class GeneratedPluginRegistrant {
         yz.yz_loading.YzLoadingPlugin.registerWith(shimPluginRegistry.registrarFor("yz.yz_loading.YzLoadingPlugin"));
         yz.yz_uhf.YzUhfPlugin.registerWith(shimPluginRegistry.registrarFor("yz.yz_uhf.YzUhfPlugin"));
         com.yz.yz_amap.YzAMapPlugin.registerWith(shimPluginRegistry.registrarFor("com.yz.yz_amap.YzAMapPlugin"));
+        com.example.yingzi_flutter_lfeartag.YingziFlutterLfeartagPlugin.registerWith(shimPluginRegistry.registrarFor("com.example.yingzi_flutter_lfeartag.YingziFlutterLfeartagPlugin"));
     }
 }
