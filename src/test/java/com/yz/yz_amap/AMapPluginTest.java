@@ -179,8 +179,8 @@ public class AMapPluginTest extends AppTestBase {
         gpsFixesFor(2000);
         List<Object> fixes = sent("receiveLocation");
         assertTrue(fixes.size() >= 2);
-        Map<String, Object> fix = GsonUtil.toMap((String) fixes.get(fixes.size() - 1));
-        assertEquals(0.0, (double) fix.get("errorCode"), 0.0);
+        Map<String, Object> fix = fixes.stream().map(json -> GsonUtil.<Object>toMap((String) json))
+                .filter(location -> (double) location.get("errorCode") == 0).findFirst().get();
         assertEquals(22.5, (double) fix.get("latitude"), 0.01);
         assertEquals(113.9, (double) fix.get("longitude"), 0.01);
         assertEquals(5.0, (double) fix.get("accuracy"), 0.0);
@@ -234,10 +234,11 @@ public class AMapPluginTest extends AppTestBase {
         assertTrue(dart.listen("com.yz.amamp/marker_click7", null).isEmpty());
         map("map#setMyLocationStyle");
         Map<String, Object> position = null;
-        for (int i = 0; i < 20 && (position == null || (double) position.get("latitude") == 0); i++) {
+        for (int i = 0; i < 20 && position == null; i++) {
             gpsFixesFor(500);
-            List<Object> positions = sent("receivePosition");
-            position = positions.isEmpty() ? null : GsonUtil.toMap((String) positions.get(positions.size() - 1));
+            // Fixes from the GPS provider come between the failed network fixes, which are (0, 0).
+            position = sent("receivePosition").stream().map(json -> GsonUtil.<Object>toMap((String) json))
+                    .filter(fix -> (double) fix.get("latitude") != 0).findFirst().orElse(null);
         }
         assertEquals(22.5, (double) position.get("latitude"), 0.01);
         assertEquals(113.9, (double) position.get("longitude"), 0.01);
