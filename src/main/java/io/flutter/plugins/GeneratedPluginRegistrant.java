@@ -7,10 +7,11 @@ import io.flutter.embedding.engine.plugins.shim.ShimPluginRegistry;
 
 /**
  * Registers the app's plugins with the engine; the v1 plugins get their registrars from the shim
- * registry.
+ * registry, and the v2 ones are added to the engine's plugin registry.
  */
 public final class GeneratedPluginRegistrant {
     public static void registerWith(@NonNull FlutterEngine flutterEngine) {
+        flutterEngine.getPlugins().add(new com.example.yingzi_flutter_ddlogin.YingziFlutterDdloginPlugin());
         ShimPluginRegistry shimPluginRegistry = new ShimPluginRegistry(flutterEngine);
         yz.yz_loading.YzLoadingPlugin.registerWith(shimPluginRegistry.registrarFor("yz.yz_loading.YzLoadingPlugin"));
         yz.yz_uhf.YzUhfPlugin.registerWith(shimPluginRegistry.registrarFor("yz.yz_uhf.YzUhfPlugin"));
