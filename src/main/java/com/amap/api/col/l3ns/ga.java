@@ -12,8 +12,6 @@ import com.amap.api.navi.model.AMapNaviRouteGuideSegment;
 
 import java.util.List;
 
-import yz.yz_loading.R;
-
 public final class ga extends BaseExpandableListAdapter {
     private Context b;
     private List<AMapNaviRouteGuideGroup> a;
@@ -23,7 +21,7 @@ public final class ga extends BaseExpandableListAdapter {
      * Sixteen entries, so icon types 0 to 15 index it directly; a() sends larger types to entry 9.
      */
     public ga(Context context, List<AMapNaviRouteGuideGroup> routeGrougList) {
-        this.c = new int[]{yz.yz_loading.R.attr.actionBarItemBackground, yz.yz_loading.R.attr.actionBarItemBackground, yz.yz_loading.R.attr.actionBarTabTextStyle, yz.yz_loading.R.attr.actionBarTheme, yz.yz_loading.R.attr.actionBarWidgetTheme, yz.yz_loading.R.attr.actionButtonStyle, yz.yz_loading.R.attr.actionDropDownStyle, yz.yz_loading.R.attr.actionLayout, yz.yz_loading.R.attr.actionMenuTextAppearance, yz.yz_loading.R.attr.actionMenuTextColor, yz.yz_loading.R.attr.actionBarSize, yz.yz_loading.R.attr.actionBarSplitStyle, yz.yz_loading.R.attr.actionBarStyle, yz.yz_loading.R.attr.actionBarTabBarStyle, yz.yz_loading.R.attr.actionBarTabStyle, yz.yz_loading.R.attr.actionMenuTextColor};
+        this.c = new int[]{com.amap.api.navi.R.drawable.amap_navi_action0, com.amap.api.navi.R.drawable.amap_navi_action0, com.amap.api.navi.R.drawable.amap_navi_action2, com.amap.api.navi.R.drawable.amap_navi_action3, com.amap.api.navi.R.drawable.amap_navi_action4, com.amap.api.navi.R.drawable.amap_navi_action5, com.amap.api.navi.R.drawable.amap_navi_action6, com.amap.api.navi.R.drawable.amap_navi_action7, com.amap.api.navi.R.drawable.amap_navi_action8, com.amap.api.navi.R.drawable.amap_navi_action9, com.amap.api.navi.R.drawable.amap_navi_action10, com.amap.api.navi.R.drawable.amap_navi_action11, com.amap.api.navi.R.drawable.amap_navi_action12, com.amap.api.navi.R.drawable.amap_navi_action13, com.amap.api.navi.R.drawable.amap_navi_action14, com.amap.api.navi.R.drawable.amap_navi_action9};
         this.b = context;
         this.a = routeGrougList;
     }
@@ -118,7 +116,7 @@ public final class ga extends BaseExpandableListAdapter {
                         holder.f.setBackgroundResource(com.amap.api.navi.R.drawable.amap_navi_up);
                         holder.g.setVisibility(8);
                     } else {
-                        holder.f.setBackgroundResource(R.attr.backgroundTintMode);
+                        holder.f.setBackgroundResource(com.amap.api.navi.R.drawable.amap_navi_down);
                         holder.g.setVisibility(0);
                     }
                 }
@@ -177,7 +175,7 @@ public final class ga extends BaseExpandableListAdapter {
     // Maps an icon type to its resource; -1 marks the start and -2 the end of the route.
     private int a(int iconType) {
         // Used as-is for negative types other than -1 and -2.
-        int icon = yz.yz_loading.R.attr.actionBarItemBackground;
+        int icon = com.amap.api.navi.R.drawable.amap_navi_action0;
         try {
             // Types above 15 would pass the end of c, so they all share entry 9.
             if (iconType > 15) {
@@ -185,9 +183,9 @@ public final class ga extends BaseExpandableListAdapter {
             } else if (iconType >= 0) {
                 icon = this.c[iconType];
             } else if (iconType == -1) {
-                icon = yz.yz_loading.R.attr.actionModeCloseButtonStyle;
+                icon = com.amap.api.navi.R.drawable.amap_navi_action_start;
             } else if (iconType == -2) {
-                icon = yz.yz_loading.R.attr.actionModeBackground;
+                icon = com.amap.api.navi.R.drawable.amap_navi_action_end;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -107,7 +107,7 @@ public final class gb extends BaseAdapter {
                 holder.b.setText(tip.getName());
             }
             // Resets the icon on every bind, so a recycled row does not keep a bus or subway icon.
-            holder.a.setImageResource(yz.yz_uhf.R.attr.fontWeight);
+            holder.a.setImageResource(R.drawable.amap_navi_icon_search);
             if (!TextUtils.isEmpty(typeCode)) {
                 // A code may list several types joined by '|'. Only the first is used, so
                 // "150700|150701" gives 150700. A non-numeric code throws, and the catch below
