@@ -52,6 +52,9 @@ public class MainActivityUhfTest extends AppTestBase {
     public void startRegistersPluginsLoadsSoundsAndRequestsPermissions() {
         assertEquals(false, call("com.yz.loading", "isShowing", null).result);
         assertEquals(true, call(UHF, "rfid#free_rfid", null).result);
+        assertEquals(-1.0, call("com.yz.amamp/location", "distanceLocation", Collections.emptyMap()).result);
+        assertEquals("666", call("com.yingzi.method/yingzi_flutter_lfeartag", "test", null).result);
+        assertEquals(false, call("com.yingzi.method/yingzi_flutter_ddlogin", "isDDAppInstalled", null).result);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(MainActivity.REQUEST_APP_PERMISSIONS, request.requestCode);
         assertEquals(Arrays.asList(activity.appPermissions), Arrays.asList(request.requestedPermissions));
