@@ -1,6 +1,5 @@
 // Stand-in for the Flutter engine: no Dart VM runs here. It holds the DartExecutor (the channels
-// and the Dart side's part), the activity it is attached to, the v2 plugins and the
-// permission-result listeners.
+// and the Dart side's part), the activity it is attached to and the permission-result listeners.
 package io.flutter.embedding.engine;
 
 import android.app.Activity;
@@ -18,7 +17,6 @@ public class FlutterEngine {
     private final Context context;
     private final DartExecutor dartExecutor;
     private final List<PluginRegistry.RequestPermissionsResultListener> permissionListeners = new CopyOnWriteArrayList<>();
-    private final List<FlutterPlugin> plugins = new CopyOnWriteArrayList<>();
     private Activity activity;
 
     public FlutterEngine(Context context) {
@@ -40,24 +38,16 @@ public class FlutterEngine {
 
     public void attachToActivity(Activity activity) {
         this.activity = activity;
-        for (FlutterPlugin plugin : plugins) {
-            attachToActivity(plugin);
-        }
     }
 
-    /** v2 plugins: attached to the engine when added, and to the activity once there is one. */
+    /** v2 plugins: attached to the engine when added, then to the activity the engine has. */
     public io.flutter.embedding.engine.plugins.PluginRegistry getPlugins() {
         return plugin -> {
-            plugins.add(plugin);
             plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(this));
-            attachToActivity(plugin);
+            if (activity != null && plugin instanceof ActivityAware) {
+                ((ActivityAware) plugin).onAttachedToActivity(() -> activity);
+            }
         };
-    }
-
-    private void attachToActivity(FlutterPlugin plugin) {
-        if (activity != null && plugin instanceof ActivityAware) {
-            ((ActivityAware) plugin).onAttachedToActivity(() -> activity);
-        }
     }
 
     public void addRequestPermissionsResultListener(PluginRegistry.RequestPermissionsResultListener listener) {

@@ -11,7 +11,9 @@ import com.rscja.deviceapi.RFIDWithUHF;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -64,6 +66,15 @@ public abstract class AppTestBase {
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, grantResults);
         ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
                 ClassParameter.from(int.class, requestCode), ClassParameter.from(Intent.class, answer));
+    }
+
+    /** Named arguments as Dart sends them: keys and values in turn. */
+    protected static Map<String, Object> arguments(Object... keysAndValues) {
+        Map<String, Object> arguments = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            arguments.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return arguments;
     }
 
     protected void idle() {

@@ -16,7 +16,6 @@ import com.example.yingzi_flutter_lfeartag.widget.CommonTwoBtnDialog;
 import com.org.smartbluekit.BlueManager;
 
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -51,11 +50,7 @@ public class LfEartagPluginTest extends AppTestBase {
     }
 
     private Object lf(String method, Object... keysAndValues) {
-        Map<String, Object> arguments = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            arguments.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return call("com.yingzi.method/yingzi_flutter_lfeartag", method, arguments).result;
+        return call("com.yingzi.method/yingzi_flutter_lfeartag", method, arguments(keysAndValues)).result;
     }
 
     /** The message of the last event with this code, or null. */

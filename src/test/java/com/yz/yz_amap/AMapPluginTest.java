@@ -64,11 +64,7 @@ public class AMapPluginTest extends AppTestBase {
     }
 
     private Object map(String method, Object... keysAndValues) {
-        Map<String, Object> arguments = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            arguments.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return call(MAP, method, arguments).result;
+        return call(MAP, method, arguments(keysAndValues)).result;
     }
 
     /** Simulates a GPS fix every 0.5 s for the given time, idling every looper. */
