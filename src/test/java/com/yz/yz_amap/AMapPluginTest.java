@@ -205,8 +205,9 @@ public class AMapPluginTest extends AppTestBase {
 
         assertEquals(true, map("map#setMyLocationStyle"));
         assertTrue(mapView.getMap().isMyLocationEnabled());
-        assertEquals(true, map("map#setUiSettings", "uiSettings", "{\"zoomPosition\":1,\"isCompassEnabled\":true}"));
+        assertEquals(true, map("map#setUiSettings", "uiSettings", "{\"zoomPosition\":1,\"isCompassEnabled\":true,\"isScaleControlsEnabled\":true}"));
         assertTrue(mapView.getMap().getUiSettings().isCompassEnabled());
+        assertTrue(mapView.getMap().getUiSettings().isScaleControlsEnabled());
         assertEquals(false, map("map#setUiSettings", "uiSettings", ""));
         assertEquals(true, map("marker#addMarker", "markerOptions", MARKER));
         assertEquals(false, map("marker#addMarker", "markerOptions", "not a marker"));

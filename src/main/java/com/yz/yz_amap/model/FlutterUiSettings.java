@@ -34,9 +34,9 @@ public class FlutterUiSettings {
         if (-1 != aMapLogoPosition) {
             uiSettings.setLogoPosition(aMapLogoPosition);
         }
-        // The scale controls flag is stored in this class but never applied here.
         uiSettings.setZoomControlsEnabled(isZoomControlsEnabled);
         uiSettings.setCompassEnabled(isCompassEnabled);
+        uiSettings.setScaleControlsEnabled(isScaleControlsEnabled);
         uiSettings.setMyLocationButtonEnabled(isMyLocationButtonEnabled);
         uiSettings.setZoomGesturesEnabled(isZoomGesturesEnabled);
         uiSettings.setScrollGesturesEnabled(isScrollGesturesEnabled);
