@@ -3,7 +3,7 @@
 // readers into range with bringIntoRange and takes them away with takeOutOfRange; the connected
 // reader sends readings with sendEarTag, sendBackFat and sendScanState. Callbacks arrive on the
 // main looper, as the SDK delivers them. A connected reader no longer advertises, so scans leave
-// it out.
+// it out. A scan goes on until cancelScan; isScanning tells whether one is running.
 package com.org.smartbluekit;
 
 import android.app.Activity;
@@ -31,6 +31,7 @@ public class BlueManager {
     private final List<BlueManagerCallback> observers = new ArrayList<>();
     private final Map<String, BlueDevice> inRange = new LinkedHashMap<>();
     private BlueDevice connected;
+    private boolean scanning;
 
     private BlueManager() {
     }
@@ -58,6 +59,7 @@ public class BlueManager {
             notifyObservers(o -> o.onManagerBLEAvailable(false));
             return;
         }
+        scanning = true;
         List<BlueDevice> found = new ArrayList<>();
         for (BlueDevice device : inRange.values()) {
             if (device != connected && (kindOf(device) & kinds) != 0) {
@@ -68,6 +70,7 @@ public class BlueManager {
     }
 
     public void cancelScan() {
+        scanning = false;
     }
 
     public void connectDevice(BlueDevice device) {
@@ -102,6 +105,10 @@ public class BlueManager {
         device.setDeviceType(type);
         inRange.put(mac, device);
         return device;
+    }
+
+    public boolean isScanning() {
+        return scanning;
     }
 
     /** A reader leaves range; a connected one is lost. */

@@ -14,7 +14,7 @@ import io.flutter.plugin.common.PluginRegistry;
 
 /**
  * Holds at most one loading dialog at a time across all calls; a second show request while one
- * exists does nothing until hideLoading clears it.
+ * is showing does nothing until it is hidden or cancelled.
  */
 public class YzLoadingPlugin implements MethodChannel.MethodCallHandler {
 
@@ -85,7 +85,7 @@ public class YzLoadingPlugin implements MethodChannel.MethodCallHandler {
         // The context must be an Activity or this cast throws.
         Activity activity = (Activity) context;
 
-        if (dialog == null && activity != null) {
+        if ((dialog == null || !dialog.isShowing()) && activity != null) {
             // Set before construction so PigProgressDialog picks its theme from the current
             // activity's fullscreen state.
             PigProgressDialog.fullScreen = isFullScreen2(activity);
@@ -118,7 +118,7 @@ public class YzLoadingPlugin implements MethodChannel.MethodCallHandler {
         }
         Activity activity = (Activity) context;
 
-        if (dialog == null) {
+        if (dialog == null || !dialog.isShowing()) {
             ProgressDialog progressDialog = new ProgressDialog(context);
             progressDialog.setIndeterminate(false);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

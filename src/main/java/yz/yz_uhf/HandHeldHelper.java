@@ -347,11 +347,11 @@ public class HandHeldHelper {
                 file.getParentFile().mkdirs();
                 file.createNewFile();
             }
-            RandomAccessFile raf = new RandomAccessFile(file, "rwd");
-            // Seeking to the current length makes this an append rather than an overwrite.
-            raf.seek(file.length());
-            raf.write(strContent.getBytes());
-            raf.close();
+            try (RandomAccessFile raf = new RandomAccessFile(file, "rwd")) {
+                // Seeking to the current length makes this an append rather than an overwrite.
+                raf.seek(file.length());
+                raf.write(strContent.getBytes());
+            }
         } catch (Exception e) {
             Log.e("TestFile", "Error on write File:" + e);
         }

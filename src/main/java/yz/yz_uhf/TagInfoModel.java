@@ -5,6 +5,8 @@ import android.os.Parcelable;
 
 import androidx.annotation.Nullable;
 
+import java.util.Objects;
+
 /**
  * Parcelable tag record; equality depends only on the EPC data.
  */
@@ -32,12 +34,16 @@ public class TagInfoModel implements Parcelable {
             return false;
         }
         TagInfoModel oTagInfoModel = (TagInfoModel) obj;
-        // Two models with null EPC data are never equal; hashCode is not overridden, so hash-based
-        // collections do not use this equality.
+        // Two models with null EPC data are never equal; hashCode follows the EPC data too.
         if (null==oTagInfoModel||null==getShowTag()||null==oTagInfoModel.getShowTag()||!getShowTag().equals(oTagInfoModel.getShowTag())) {
             return false;
         }
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(getShowTag());
     }
 
 

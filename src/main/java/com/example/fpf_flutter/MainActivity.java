@@ -162,7 +162,7 @@ public class MainActivity extends FlutterActivity implements EasyPermissions.Per
         // Only key codes 139 and 280 are handled. The key is consumed even when the reader cannot
         // operate, so it never reaches the default handler; the read itself is started by Flutter
         // through the read button.
-        if ((!isUhfSetting || !isReadingSingleTag) && (139 == keyCode || 280 == keyCode)) {
+        if ((!isUhfSetting && !isReadingSingleTag) && (139 == keyCode || 280 == keyCode)) {
             if (canOperateUhf()) {
                 // 发消息到界面层点击扫描按钮
                 HandHeldHelper.nativeToFlutter("rfid#click_read_btn", "");
@@ -299,6 +299,7 @@ public class MainActivity extends FlutterActivity implements EasyPermissions.Per
 
     private void appOnDestroy() {
         freeUhf();
+        soundPool.release();
     }
 
     /**
@@ -306,7 +307,7 @@ public class MainActivity extends FlutterActivity implements EasyPermissions.Per
      * If the reader is already initialised, only the read type is reapplied and the callback fires
      * at once without a new InitTask.
      */
-    public void initUHF(List<TagInfoModel> readedTagList) {
+    public synchronized void initUHF(List<TagInfoModel> readedTagList) {
         showUhfProgressDialog("正在初始化...");
         isStopReadTags = true;
         isUhfSetting = false;
@@ -395,7 +396,7 @@ public class MainActivity extends FlutterActivity implements EasyPermissions.Per
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                HandHeldHelper.nativeToFlutter("rfid#init_callback", "" + isInitRFRIDSuccess);
+                HandHeldHelper.nativeToFlutter("rfid#init_callback", "" + isInitSuccess);
                 dismissUhfProgressDialog();
             }
         });
@@ -653,14 +654,15 @@ public class MainActivity extends FlutterActivity implements EasyPermissions.Per
                 // that reason.
                 while (!isStopReadTags) {
                     // freeUhf may null the reader from the UI thread while the loop is running, so
-                    // the field is checked on every pass and the loop ends instead of
+                    // the field is read once on every pass and the loop ends instead of
                     // dereferencing null.
-                    if (rfidWithUHF == null) {
+                    RFIDWithUHF uhf = rfidWithUHF;
+                    if (uhf == null) {
                         isStopReadTags = true;
                         return;
                     }
-                    String[] s = rfidWithUHF.readTagFromBuffer();
-                    TagInfoModel tagInfoModel = HandHeldHelper.toTagInfoFromMassMode(rfidWithUHF, currentReadTagType, s);
+                    String[] s = uhf.readTagFromBuffer();
+                    TagInfoModel tagInfoModel = HandHeldHelper.toTagInfoFromMassMode(uhf, currentReadTagType, s);
                     if (tagInfoModel != null && !TextUtils.isEmpty(tagInfoModel.getShowTag())) {
                         boolean isReaded = isTagReaded(tagInfoModel);
                         if (!isReaded) {
@@ -686,6 +688,11 @@ public class MainActivity extends FlutterActivity implements EasyPermissions.Per
     public void stopReadTagsAction() {
         showSetReadTagTypeLoading();
         isUhfSetting = true;
+        // A mass read still queued behind other work is dropped, so it does not start after the
+        // stop.
+        if (threadHandler != null) {
+            threadHandler.removeMessages(ACTION_READ_TAGS);
+        }
         if (!isStopReadTags) {
             isStopReadTags = true;
             if (rfidWithUHF != null) {
@@ -739,7 +746,7 @@ public class MainActivity extends FlutterActivity implements EasyPermissions.Per
     /**
      * 清空读取到的标签集合
      */
-    private void clearReadTagList() {
+    private synchronized void clearReadTagList() {
         if (readTagList != null) {
             readTagList.clear();
         }
@@ -748,7 +755,7 @@ public class MainActivity extends FlutterActivity implements EasyPermissions.Per
     /**
      * 移除当前删除的标签
      */
-    private void removeTag(TagInfoModel tagInfoModel) {
+    private synchronized void removeTag(TagInfoModel tagInfoModel) {
         if (tagInfoModel != null && readTagList != null && readTagList.contains(tagInfoModel)) {
             readTagList.remove(tagInfoModel);
         }
@@ -757,7 +764,7 @@ public class MainActivity extends FlutterActivity implements EasyPermissions.Per
     /**
      * 检查当前标签是否重复
      */
-    private boolean isTagReaded(TagInfoModel tagInfoModel) {
+    private synchronized boolean isTagReaded(TagInfoModel tagInfoModel) {
         // A null tag counts as already read, so callers treat it as a duplicate. Otherwise this
         // check also records the tag, so a tag is reported once until it is removed or the list is
         // cleared. Matching uses TagInfoModel.equals through List.contains.
@@ -1011,7 +1018,9 @@ public class MainActivity extends FlutterActivity implements EasyPermissions.Per
 
         @Override
         protected Boolean doInBackground(String... strings) {
-            return rfidWithUHF.init();
+            // freeUhf may have nulled the reader when the app stopped before this ran.
+            RFIDWithUHF uhf = rfidWithUHF;
+            return uhf != null && uhf.init();
         }
 
         @Override

@@ -150,12 +150,12 @@ public class YingziFlutterDdloginPlugin implements FlutterPlugin, ActivityAware,
 
   @Override
   public void onDetachedFromActivityForConfigChanges() {
-
+	  mActivity = null;
   }
 
   @Override
   public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
-
+	  mActivity = binding.getActivity();
   }
 
   @Override

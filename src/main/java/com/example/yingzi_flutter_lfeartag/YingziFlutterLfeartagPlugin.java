@@ -167,7 +167,8 @@ public class YingziFlutterLfeartagPlugin implements MethodChannel.MethodCallHand
     mBlueManager.cancelScan();
 
 
-    disconnect(false);
+    // With no device connected, disconnect would start a new scan.
+    if(cunnectDevice!=null) disconnect(false);
   }
   // 断开后是否弹窗显示
   public boolean getBTips(){

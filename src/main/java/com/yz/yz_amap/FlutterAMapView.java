@@ -153,18 +153,21 @@ public class FlutterAMapView implements PlatformView, MethodChannel.MethodCallHa
     @Override
     public void dispose() {
         // The guard makes dispose idempotent, so a second call will not destroy the MapView twice
-        // or unregister the callbacks twice. The flag also stops the lifecycle callbacks from
-        // touching a destroyed view.
+        // or unregister the callbacks and channel handlers twice. The flag also stops the
+        // lifecycle callbacks from touching a destroyed view.
         if (isDisposed) {
             return;
         }
         isDisposed = true;
 
-        if (null != mapView) {
+        // onActivityDestroyed has already destroyed the MapView when the activity went first.
+        if (null != mapView && activityState.get() != YzAMapPlugin.DESTROYED) {
             mapView.onDestroy();
         }
 
         this.registrar.activity().getApplication().unregisterActivityLifecycleCallbacks(this);
+        mapMethodChannel.setMethodCallHandler(null);
+        markerClickEventChannel.setStreamHandler(null);
     }
 
     /**
@@ -175,10 +178,10 @@ public class FlutterAMapView implements PlatformView, MethodChannel.MethodCallHa
      */
     @Override
     public void onMethodCall(MethodCall methodCall, MethodChannel.Result result) {
-        // This replies false but does not return, so the switch below still runs. A handler may
-        // then reply a second time.
+        // Without a map every call replies false.
         if (!isMapValid()) {
             result.success(false);
+            return;
         }
 
         String method = methodCall.method;

@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -62,6 +63,8 @@ public class YzAMapPlugin {
     // CREATED to DESTROYED.
     final AtomicInteger activityState = new AtomicInteger(0);
     final int registrarActivityHashCode = registrar.activity().hashCode();
+    // The permission result listener is added on the first request only; it serves every later one.
+    final AtomicBoolean permissionsResultListenerAdded = new AtomicBoolean(false);
 
     final String[] _needLocationPermissions = new String[]{
             Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -151,7 +154,7 @@ public class YzAMapPlugin {
             // METHOD_RECEIVE_NEED_JUMP_SETTINGS_TO_SET_LOCATION_PERMISSIONS, sent back on this
             // channel.
             result.success(true);
-            registrar.addRequestPermissionsResultListener(new PluginRegistry.RequestPermissionsResultListener() {
+            if (!permissionsResultListenerAdded.getAndSet(true)) registrar.addRequestPermissionsResultListener(new PluginRegistry.RequestPermissionsResultListener() {
               @Override
               public boolean onRequestPermissionsResult(int requestCode, final String[] permissions, final int[] grantResults) {
                 switch (requestCode) {

@@ -16,20 +16,26 @@ import android.os.Environment;
 import android.view.KeyEvent;
 
 import com.rscja.deviceapi.RFIDWithUHF;
+import com.yz.yz_amap.utils.GsonUtil;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import yz.yz_uhf.TagInfoModel;
 
 public class MainActivityUhfTest extends AppTestBase {
     private static final String UHF = "com.yz.uhf/action";
@@ -206,6 +212,10 @@ public class MainActivityUhfTest extends AppTestBase {
         assertEquals(3, sent("rfid#receive_single_tag").size());
         readSingle();
         assertEquals(3, sent("rfid#receive_single_tag").size());
+
+        TagInfoModel given = GsonUtil.toBean("{\"epcData\":\"" + TAG_A + "\"}", TagInfoModel.class);
+        TagInfoModel read = GsonUtil.toBean((String) sent("rfid#receive_single_tag").get(0), TagInfoModel.class);
+        assertEquals(1, new HashSet<>(Arrays.asList(given, read)).size());
     }
 
     @Test
@@ -245,5 +255,13 @@ public class MainActivityUhfTest extends AppTestBase {
         controller.restart().start().resume();
         idleUntil(() -> sent("rfid#init_callback").size() == 2);
         assertEquals(Arrays.asList("true", "true"), sent("rfid#init_callback"));
+
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        controller.pause().stop().restart().start().resume();
+        controller.pause().stop();
+        background.forEach(Runnable::run);
+        idleUntil(() -> sent("rfid#init_callback").size() == 3);
+        assertEquals("false", sent("rfid#init_callback").get(2));
     }
 }

@@ -75,6 +75,7 @@ public class LfEartagPluginTest extends AppTestBase {
         assertEquals(null, lf("scanDevices"));
         assertEquals("[" + JSON_A + "," + JSON_B + "]", last(STATE_DEVICE_LIST));
         lf("destroy");
+        assertFalse(readers.isScanning());
         int count = events.size();
         lf("scanDevices");
         assertEquals(count, events.size());

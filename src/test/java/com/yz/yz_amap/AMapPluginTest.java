@@ -125,6 +125,7 @@ public class AMapPluginTest extends AppTestBase {
     @Test
     public void deniedPermissionsAreAskedAgainOrNamedForTheSettingsPage() {
         requestLocationPermissions();
+        permissions("METHOD_REQUEST_LOCATION_PERMISSION");
         ShadowActivity.PermissionsRequest first = shadowOf(activity).getLastRequestedPermission();
         for (String permission : first.requestedPermissions) {
             shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
@@ -243,6 +244,7 @@ public class AMapPluginTest extends AppTestBase {
         controller.pause().resume();
         view.dispose();
         view.dispose();
+        assertTrue(call(MAP, "map#clear", null).notImplemented);
         controller.pause().stop().destroy();
     }
 

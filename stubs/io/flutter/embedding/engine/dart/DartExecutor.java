@@ -34,12 +34,20 @@ public class DartExecutor implements BinaryMessenger {
 
     @Override
     public void setMethodCallHandler(String channel, MethodChannel.MethodCallHandler handler) {
-        methodHandlers.put(channel, handler);
+        if (handler == null) {
+            methodHandlers.remove(channel);
+        } else {
+            methodHandlers.put(channel, handler);
+        }
     }
 
     @Override
     public void setStreamHandler(String channel, EventChannel.StreamHandler handler) {
-        streamHandlers.put(channel, handler);
+        if (handler == null) {
+            streamHandlers.remove(channel);
+        } else {
+            streamHandlers.put(channel, handler);
+        }
     }
 
     /** A call from native code to Dart: recorded and printed; the Dart side has no handler for it. */

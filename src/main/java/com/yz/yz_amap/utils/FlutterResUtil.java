@@ -30,6 +30,8 @@ public class FlutterResUtil {
                 InputStream inputStream = fileDescriptor.createInputStream();
                 // decodeStream may return null for an unreadable image without throwing.
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream); //bitmap
+                // Closing the stream closes the asset's file descriptor too.
+                inputStream.close();
                 BitmapDescriptor iconBitmap = BitmapDescriptorFactory.fromBitmap(bitmap);
                 resultDescriptor = iconBitmap;
             }catch (Exception e){
@@ -51,6 +53,7 @@ public class FlutterResUtil {
                 String iconPath = YzAMapPlugin.sRegistrar.lookupKeyForAsset(imgName, "yz_amap");   //yz_amap平面图标目录
                 resultDescriptor = BitmapDescriptorFactory.fromAsset(iconPath);
             }catch (Exception e){
+                Log.v("zxxe",e.toString());
             }
         }
         return resultDescriptor;

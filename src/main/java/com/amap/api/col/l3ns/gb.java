@@ -106,8 +106,10 @@ public final class gb extends BaseAdapter {
             } else {
                 holder.b.setText(tip.getName());
             }
-            // Resets the icon on every bind, so a recycled row does not keep a bus or subway icon.
+            // Resets the icon and the address on every bind, so a recycled row does not keep a bus
+            // or subway icon or another tip's address.
             holder.a.setImageResource(R.drawable.amap_navi_icon_search);
+            holder.c.setText("");
             if (!TextUtils.isEmpty(typeCode)) {
                 // A code may list several types joined by '|'. Only the first is used, so
                 // "150700|150701" gives 150700. A non-numeric code throws, and the catch below

@@ -127,7 +127,8 @@ public class NaviAdaptersTest {
                 tip("光明猪场", "", "光明区", "猪场路1号"),
                 tip("猪场站", "150700|150701", "南山区", ""),
                 tip("科技园", "150500", "南山区", "地铁2号线"),
-                tip("饲料厂", "170300", "南山区", "科技路8号")));
+                tip("饲料厂", "170300", "南山区", "科技路8号"),
+                tip("猪场", "", "", "")));
         list.setAdapter(adapter);
         shadowOf(list).populateItems();
 
@@ -148,5 +149,6 @@ public class NaviAdaptersTest {
         View other = list.getChildAt(3);
         assertEquals("南山区科技路8号", text(other, R.id.navi_sdk_adress));
         assertEquals(R.drawable.amap_navi_icon_search, resourceOf(((ImageView) other.findViewById(R.id.navi_sdk_image)).getDrawable()));
+        assertEquals("", text(adapter.getView(4, place, list), R.id.navi_sdk_adress));
     }
 }
