@@ -159,9 +159,9 @@ public class MainActivity extends FlutterActivity implements EasyPermissions.Per
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         Log.v("zxxk", "key up");
-        // Only key codes 139 and 280 are handled. The key is consumed even when the reader cannot
-        // operate, so it never reaches the default handler; the read itself is started by Flutter
-        // through the read button.
+        // Only key codes 139 and 280 are handled, and not while a setting or a single read runs.
+        // The key is consumed even when the reader cannot operate, so it never reaches the default
+        // handler; the read itself is started by Flutter through the read button.
         if ((!isUhfSetting && !isReadingSingleTag) && (139 == keyCode || 280 == keyCode)) {
             if (canOperateUhf()) {
                 // 发消息到界面层点击扫描按钮
