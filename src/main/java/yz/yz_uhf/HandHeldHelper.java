@@ -77,17 +77,16 @@ public class HandHeldHelper {
      * Only the first read value is used as EPC; the tag is its last 15 characters, and null is
      * returned when it is shorter.
      */
-    public static TagInfoModel toTagInfoFromSingleMode(RFIDWithUHF mReader, int tagType, String[] readValue) {
+    public static TagInfoModel toTagInfoFromSingleMode(RFIDWithUHF uhfReader, int tagType, String[] readValue) {
         if (null != readValue && readValue.length >= 0) {
             for (int i = 0; i < readValue.length; i++) {
-                String index = "" + i;
-                Log.v("zxxtag", "single read tag " + index + "   " + readValue[i]);
+                Log.v("zxxtag", "single read tag " + i + "   " + readValue[i]);
                 toWrite("single read tag " + (i + 1) + "   " + readValue[i]);
             }
         }
         if (null != readValue && readValue.length >= 1) {
             String epcData = readValue[0];
-            String ptsTag = _toPTSTag(epcData);
+            String ptsTag = toPTSTag(epcData);
             if (null != ptsTag) {
                 Log.v("zxxtag", " single read tag epc=" + epcData);
                 TagInfoModel tagInfoModel = new TagInfoModel();
@@ -103,19 +102,18 @@ public class HandHeldHelper {
      * Expects the UII at index 1; it is converted to EPC by the reader before the last 15
      * characters are taken.
      */
-    public static TagInfoModel toTagInfoFromMassMode(RFIDWithUHF mReader, int tagType, String[] readValue) {
+    public static TagInfoModel toTagInfoFromMassMode(RFIDWithUHF uhfReader, int tagType, String[] readValue) {
         {
             if (null != readValue && readValue.length >= 0) {
                 for (int i = 0; i < readValue.length; i++) {
-                    String index = "" + i;
-                    Log.v("zxxtag", "read tags  " + index + "   " + readValue[i]);
+                    Log.v("zxxtag", "read tags  " + i + "   " + readValue[i]);
                     toWrite("read tags  " + (i + 1) + "   " + readValue[i]);
                 }
             }
             if (null != readValue && readValue.length >= 2) {
                 {
-                    String epcData = convertUiiToEPC(mReader, readValue[1]);
-                    String ptsTag = _toPTSTag(epcData);
+                    String epcData = convertUiiToEPC(uhfReader, readValue[1]);
+                    String ptsTag = toPTSTag(epcData);
                     if (null != ptsTag) {
                         Log.v("zxxtag", " read tags epc=" + epcData);
                         TagInfoModel tagInfoModel = new TagInfoModel();
@@ -137,7 +135,7 @@ public class HandHeldHelper {
      * @param epcData
      * @return
      */
-    private static String _toPTSTag(String epcData) {
+    private static String toPTSTag(String epcData) {
         if (null != epcData) {
             int epcDataLength = epcData.trim().length();
             // For example a 24-character EPC keeps characters 9 through 23.
@@ -253,11 +251,11 @@ public class HandHeldHelper {
         String userStoreData = "";
         int userDataStart = TID_DATA_LENGTH;//24
         int userDataLength = getUserDataLength(readTagType);//44 6
-        int userDateEnd = userDataStart + userDataLength;//68 30
+        int userDataEnd = userDataStart + userDataLength;//68 30
         if (!TextUtils.isEmpty(readTags)) {
             String rTags = readTags.trim();
-            if (rTags.length() >= userDateEnd) {
-                userStoreData = rTags.substring(userDataStart, userDateEnd);
+            if (rTags.length() >= userDataEnd) {
+                userStoreData = rTags.substring(userDataStart, userDataEnd);
             }
         }
         return userStoreData;
@@ -286,10 +284,8 @@ public class HandHeldHelper {
     }
 
     public static String yingziIdHexWithBlankToYingziId(String hexWithBlankString) {
-        String yingziId = null;
         String binString = hexStringToString(hexWithBlankString);
-        yingziId = binString.trim();
-        return yingziId;
+        return binString.trim();
     }
 
     private static String hexStringToString(String s) {

@@ -65,15 +65,15 @@ public class MainActivity extends FlutterActivity implements EasyPermissions.Per
     private volatile boolean isReadingSingleTag;
     private volatile boolean isStopReadTags;
     private volatile boolean isUhfSetting;
-    private boolean isInitRFRIDSuccess = false;
+    private boolean isInitRFIDSuccess = false;
     private boolean isInReadView = false;
 
     // sound
     private SoundPool soundPool;
     private float volumeRatio;
     private AudioManager audioManager;
-    private int SOUND_TYPE_OK_ID;
-    private int SOUND_TYPE_ERROR_ID;
+    private int okSoundId;
+    private int errorSoundId;
 
 
     public static final int REQUEST_APP_PERMISSIONS = 2019;
@@ -194,7 +194,7 @@ public class MainActivity extends FlutterActivity implements EasyPermissions.Per
                     // outcome arrives later through rfid#init_callback.
                     case "rfid#init":
                         result.success(true);
-                        String tagListJson = (String) call.argument("KEY_READED_TAG_LIST");
+                        String tagListJson = call.argument("KEY_READED_TAG_LIST");
                         List<TagInfoModel> readedTagList = GsonUtil.toListClass(tagListJson, TagInfoModel.class);
                         initUHF(readedTagList);
                         break;
@@ -258,7 +258,7 @@ public class MainActivity extends FlutterActivity implements EasyPermissions.Per
             }
         });
 
-        isInitRFRIDSuccess = false;
+        isInitRFIDSuccess = false;
         initSound();
     }
 
@@ -335,8 +335,8 @@ public class MainActivity extends FlutterActivity implements EasyPermissions.Per
                 new InitTask().execute();
             }
         } else {
-            isInitRFRIDSuccess = changeReadTagTypeMode(currentReadTagType);
-            if (!isInitRFRIDSuccess) {
+            isInitRFIDSuccess = changeReadTagTypeMode(currentReadTagType);
+            if (!isInitRFIDSuccess) {
                 showInitReadErrorHint();
             }
             initUhfCallBack(isInitUhfSuccess());
@@ -349,7 +349,7 @@ public class MainActivity extends FlutterActivity implements EasyPermissions.Per
     private void appResumeInitUhf() {
         showUhfProgressDialog("正在初始化...");
         isStopReadTags = true;
-        isInitRFRIDSuccess = false;
+        isInitRFIDSuccess = false;
         isUhfSetting = false;
         toDefaultReadTagType();
 
@@ -789,25 +789,25 @@ public class MainActivity extends FlutterActivity implements EasyPermissions.Per
     }
 
     private void showReadErrorHint() {
-        playSound(SOUND_TYPE_ERROR_ID);
+        playSound(errorSoundId);
         Toast.makeText(this,
                 "读取耳标失败，请靠近耳标！", Toast.LENGTH_SHORT).show();
     }
 
     private void showReadRepeatHint() {
-        playSound(SOUND_TYPE_ERROR_ID);
+        playSound(errorSoundId);
         Toast.makeText(this,
                 "重复耳标", Toast.LENGTH_SHORT).show();
     }
 
     private void showReadNotOkHint() {
-        playSound(SOUND_TYPE_ERROR_ID);
+        playSound(errorSoundId);
         Toast.makeText(this,
                 "不合格耳标", Toast.LENGTH_SHORT).show();
     }
 
     private void showReadOKHint() {
-        playSound(SOUND_TYPE_OK_ID);
+        playSound(okSoundId);
     }
 
     private String stringNotNull(String s) {
@@ -818,14 +818,14 @@ public class MainActivity extends FlutterActivity implements EasyPermissions.Per
      * uhf 是否初始化成功
      */
     private boolean isInitUhfSuccess() {
-        return rfidWithUHF != null && isInitRFRIDSuccess;
+        return rfidWithUHF != null && isInitRFIDSuccess;
     }
 
     /**
      * uhf 是否可操作
      */
     private boolean canOperateUhf() {
-        return rfidWithUHF != null && isInitRFRIDSuccess && isInReadView;
+        return rfidWithUHF != null && isInitRFIDSuccess && isInReadView;
     }
 
     /**
@@ -957,7 +957,7 @@ public class MainActivity extends FlutterActivity implements EasyPermissions.Per
      */
     private void initSound() {
         // SoundPool.Builder exists from API 21; older devices use the deprecated constructor.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SoundPool.Builder builder = new SoundPool.Builder();
             builder.setMaxStreams(1);
             AudioAttributes.Builder attrBuilder = new AudioAttributes.Builder();
@@ -967,19 +967,19 @@ public class MainActivity extends FlutterActivity implements EasyPermissions.Per
         } else {
             soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
         }
-        SOUND_TYPE_OK_ID = soundPool.load(this, R.raw.barcodebeep, 1);
-        SOUND_TYPE_ERROR_ID = soundPool.load(this, R.raw.serror, 1);
+        okSoundId = soundPool.load(this, R.raw.barcodebeep, 1);
+        errorSoundId = soundPool.load(this, R.raw.serror, 1);
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
     }
 
-    public void playSound(int SoundID) {
+    public void playSound(int soundId) {
         // Plays at the ratio of the current music volume to its maximum, so a muted stream plays
         // silently.
-        float audioMaxVolumn = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);    //返回当前AudioManager对象的最大音量值
-        volumeRatio = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / audioMaxVolumn;
+        float audioMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);    //返回当前AudioManager对象的最大音量值
+        volumeRatio = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / audioMaxVolume;
         try {
-            soundPool.play(SoundID, volumeRatio,  //播放音乐
+            soundPool.play(soundId, volumeRatio,  //播放音乐
                     volumeRatio,  //左右声道音量的比例
                     1,  //优先级
                     0,  //循环，0表示不循环，-1表示一直循环
@@ -1030,13 +1030,13 @@ public class MainActivity extends FlutterActivity implements EasyPermissions.Per
             Log.v("zxxinit", "0>>>>" + status + ">>>>>rfidWithUHF=" + rfidWithUHF);
             // The read type is only applied after a successful init, and its result decides the
             // final success flag.
-            isInitRFRIDSuccess = status;
-            if (isInitRFRIDSuccess) {
+            isInitRFIDSuccess = status;
+            if (isInitRFIDSuccess) {
                 // 初始成功，在改变一下标签读取类型
-                isInitRFRIDSuccess = changeReadTagTypeMode(currentReadTagType);
+                isInitRFIDSuccess = changeReadTagTypeMode(currentReadTagType);
             }
             Log.v("zxxinit", "1>>>>" + status + ">>>>>rfidWithUHF=" + rfidWithUHF);
-            if (!isInitRFRIDSuccess) {
+            if (!isInitRFIDSuccess) {
                 showInitReadErrorHint();
             }
             initUhfCallBack(isInitUhfSuccess());
