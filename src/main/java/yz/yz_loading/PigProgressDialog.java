@@ -26,7 +26,7 @@ public class PigProgressDialog extends Dialog {
         // Window focus flags must be set before super.show() so the bars stay hidden when the
         // window appears; the navigation bar is hidden again once it is shown.
         if (fullScreen) {
-            YZStatusNavigationBarUtil.focusNotAle(getWindow());
+            YZStatusNavigationBarUtil.setNotFocusable(getWindow());
         }
         super.show();
         if (fullScreen) {

@@ -12,7 +12,7 @@ public class YZStatusNavigationBarUtil {
     /**
      * The window takes no focus while it is shown, so the bars stay hidden.
      */
-    public static void focusNotAle(Window window) {
+    public static void setNotFocusable(Window window) {
         window.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 

@@ -33,14 +33,13 @@ public class YzLoadingPlugin implements MethodChannel.MethodCallHandler {
     public static void registerWith(PluginRegistry.Registrar registrar) {
         final MethodChannel channel = new MethodChannel(registrar.messenger(), "com.yz.loading");
         sRegistrar = registrar;
-        YzLoadingPlugin yzLoadingPlugin = getInstance();
-        channel.setMethodCallHandler(yzLoadingPlugin);
+        channel.setMethodCallHandler(getInstance());
     }
 
     /**
      * True only when every bit in SYSTEM_UI_FLAG_FULLSCREEN is set on the decor view.
      */
-    public static boolean isFullScreen2(Activity activity) {
+    public static boolean isFullScreen(Activity activity) {
         int systemUiVisibility = activity.getWindow().getDecorView().getSystemUiVisibility();
         int flags = View.SYSTEM_UI_FLAG_FULLSCREEN;
         return (systemUiVisibility & flags) == flags;
@@ -54,7 +53,7 @@ public class YzLoadingPlugin implements MethodChannel.MethodCallHandler {
             showLoadingDialog(sRegistrar.activity(), call.<String>argument("dialog_type"));
             result.success(true);
         } else if ("hideLoading".compareToIgnoreCase(methodName) == 0) {
-            hidePigProgressDialog();
+            hideLoadingDialog();
             result.success(true);
         } else if ("isShowing".compareToIgnoreCase(methodName) == 0) {
             result.success(isShowing(sRegistrar.activity()));
@@ -88,7 +87,7 @@ public class YzLoadingPlugin implements MethodChannel.MethodCallHandler {
         if ((dialog == null || !dialog.isShowing()) && activity != null) {
             // Set before construction so PigProgressDialog picks its theme from the current
             // activity's fullscreen state.
-            PigProgressDialog.fullScreen = isFullScreen2(activity);
+            PigProgressDialog.fullScreen = isFullScreen(activity);
             Log.i("haover", "android >>>>>>>>> fullScreen=" + PigProgressDialog.fullScreen);
             dialog = new PigProgressDialog(context);
             dialog.setOwnerActivity(activity);
@@ -134,7 +133,7 @@ public class YzLoadingPlugin implements MethodChannel.MethodCallHandler {
         }
     }
 
-    public void hidePigProgressDialog() {
+    public void hideLoadingDialog() {
         if (dialog != null) {
             dialog.dismiss();
             // Clearing the reference lets the next show call create a new dialog.

@@ -176,7 +176,7 @@ public class MainActivity extends FlutterActivity implements EasyPermissions.Per
     public boolean onKeyDown(int keyCode, @NonNull KeyEvent event) {
         // Back closes the Flutter loading dialog first instead of leaving the screen.
         if (KeyEvent.KEYCODE_BACK == keyCode && YzLoadingPlugin.getInstance().isShowing(this)) {
-            YzLoadingPlugin.getInstance().hidePigProgressDialog();
+            YzLoadingPlugin.getInstance().hideLoadingDialog();
             return true;
         }
         return super.onKeyDown(keyCode, event);

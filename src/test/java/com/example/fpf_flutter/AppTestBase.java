@@ -39,7 +39,7 @@ public abstract class AppTestBase {
     public void launch() {
         RFIDWithUHF.clearField();
         RFIDWithUHF.setModuleAttached(true);
-        YzLoadingPlugin.getInstance().hidePigProgressDialog();
+        YzLoadingPlugin.getInstance().hideLoadingDialog();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         dart = activity.getFlutterEngine().getDartExecutor();
