@@ -30,7 +30,7 @@ public class YingziFlutterLfeartagPlugin implements MethodChannel.MethodCallHand
   private static EventChannel.EventSink sEvents;
   private BlueManager mBlueManager=null;
 
-  private BlueDevice cunnectDevice=null;
+  private BlueDevice connectedDevice=null;
   private LFCallBackFlutterBean mLFCallBackFlutterBean=new LFCallBackFlutterBean();
   private boolean isConnected=false;
 
@@ -168,7 +168,7 @@ public class YingziFlutterLfeartagPlugin implements MethodChannel.MethodCallHand
 
 
     // With no device connected, disconnect would start a new scan.
-    if(cunnectDevice!=null) disconnect(false);
+    if(connectedDevice!=null) disconnect(false);
   }
   // 断开后是否弹窗显示
   public boolean getBTips(){
@@ -189,7 +189,7 @@ public class YingziFlutterLfeartagPlugin implements MethodChannel.MethodCallHand
     commonTwoBtnDialog.showRightBtn(true);
     commonTwoBtnDialog.setRightText(rightBtnText);
 
-    commonTwoBtnDialog.setLeftBtnClickLister(new View.OnClickListener() {
+    commonTwoBtnDialog.setLeftBtnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         commonTwoBtnDialog.cancel();
@@ -197,7 +197,7 @@ public class YingziFlutterLfeartagPlugin implements MethodChannel.MethodCallHand
         callBackToFlutter(LFCallBackFlutterBean.STATE_BTN_CANCEL,"");
       }
     });
-    commonTwoBtnDialog.setRightBtnClickLister(new View.OnClickListener() {
+    commonTwoBtnDialog.setRightBtnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         callBackToFlutter(LFCallBackFlutterBean.STATE_BTN_CONFIRM,"");
@@ -226,20 +226,20 @@ public class YingziFlutterLfeartagPlugin implements MethodChannel.MethodCallHand
       Log.e(TAG, "disconnect mBlueManager == null");
     }
     // With no current device, disconnect starts a new scan instead.
-    if(cunnectDevice==null){
-      Log.e(TAG, "disconnect cunnectDevice == null");
+    if(connectedDevice==null){
+      Log.e(TAG, "disconnect connectedDevice == null");
       scanDevices();
       return;
     }
-    if(mBlueManager!=null && cunnectDevice!=null) {
-      Log.e(TAG, "disconnect mac="+cunnectDevice.getDeviceMAC());
+    if(mBlueManager!=null && connectedDevice!=null) {
+      Log.e(TAG, "disconnect mac="+connectedDevice.getDeviceMAC());
       // The caller's flag decides whether the next disconnect callback removes the device from the
       // list.
       mBTips=btips;
-      mBlueManager.disconnectDevice(cunnectDevice);
+      mBlueManager.disconnectDevice(connectedDevice);
 
       // Cleared at once; isConnected only changes when the disconnect callback arrives.
-      cunnectDevice = null;
+      connectedDevice = null;
 
       Log.e(TAG, "disconnect end");
     }
@@ -273,15 +273,15 @@ public class YingziFlutterLfeartagPlugin implements MethodChannel.MethodCallHand
       mBlueManager.scanForDevice(BlueManager.BFM | BlueManager.LET);
       return;
     }
-    BlueDevice mBlueDevice=null;
+    BlueDevice blueDevice=null;
     // If several entries share a mac, the last one wins.
     for(int i=0;i<mDevices.size();i++){
       if(mDevices.get(i).getDeviceMAC().equals(deviceMac)){
-        mBlueDevice=mDevices.get(i);
+        blueDevice=mDevices.get(i);
       }
     }
 
-    if(mBlueDevice==null) {
+    if(blueDevice==null) {
       callBackToFlutter(LFCallBackFlutterBean.STATE_CONNECT_FAIL,"");
       return;
     }
@@ -289,13 +289,13 @@ public class YingziFlutterLfeartagPlugin implements MethodChannel.MethodCallHand
     Log.e(TAG, "connectDevice isConnected="+isConnected);
     if(isConnected){
       // A different device is disconnected first; the same one is connected again as it is.
-      if(cunnectDevice!=null && cunnectDevice!=mBlueDevice) {
+      if(connectedDevice!=null && connectedDevice!=blueDevice) {
         Log.e(TAG, "connectDevice disconnect");
         disconnect(false);
       }
     }
     Log.e(TAG, "connectDevice connectDevice start");
-    mBlueManager.connectDevice(mBlueDevice);
+    mBlueManager.connectDevice(blueDevice);
 
     // Two seconds later tips are turned back on, whatever the connect outcome.
     HandlerUtil.postDelay(new Runnable() {
@@ -336,7 +336,7 @@ public class YingziFlutterLfeartagPlugin implements MethodChannel.MethodCallHand
         if(blueDevice.getDeviceMAC().equals(lastDeviceAddress)) {
           Log.e(TAG, "onManagerDevicesFound ok ^_^");
           // A pending failure report is cancelled once the target is found.
-          HandlerUtil.removiewHandler(errorRunnable);
+          HandlerUtil.removeCallbacks(errorRunnable);
           setBTips(true);
           mBlueManager.connectDevice(blueDevice);
           lastDeviceAddress=null;
@@ -351,7 +351,7 @@ public class YingziFlutterLfeartagPlugin implements MethodChannel.MethodCallHand
   private void showConnectError(){
     Log.e(TAG, "onManagerDevicesFound showConnectError");
     // Removing first keeps only one pending report, so 5 seconds restart on each miss.
-    HandlerUtil.removiewHandler(errorRunnable);
+    HandlerUtil.removeCallbacks(errorRunnable);
     HandlerUtil.postDelay(errorRunnable,5000);
   }
   private Runnable errorRunnable=new Runnable() {
@@ -375,8 +375,8 @@ public class YingziFlutterLfeartagPlugin implements MethodChannel.MethodCallHand
       if(isAddCurDevice()){
         // 如果当前连接的设备不在设备列表中，则将此连接的设备添加到第一个去
         JSONObject itemJson = new JSONObject();
-        itemJson.putOpt("deviceName", cunnectDevice.getDeviceType());
-        itemJson.putOpt("deviceMAC", cunnectDevice.getDeviceMAC());
+        itemJson.putOpt("deviceName", connectedDevice.getDeviceType());
+        itemJson.putOpt("deviceMAC", connectedDevice.getDeviceMAC());
         // The current device goes first, before the scanned devices.
         data.put(itemJson);
       }
@@ -396,16 +396,16 @@ public class YingziFlutterLfeartagPlugin implements MethodChannel.MethodCallHand
   // 当前连接的设备是否还需要重新添加到列表展示到页面
   private boolean isAddCurDevice(){
     // False when nothing is connected, so no extra entry is added.
-    if(cunnectDevice == null) return false;
+    if(connectedDevice == null) return false;
     for (int i=0;i<mDevices.size();i++){
-      if(cunnectDevice.getDeviceMAC().equals(mDevices.get(i).getDeviceMAC())) return false;
+      if(connectedDevice.getDeviceMAC().equals(mDevices.get(i).getDeviceMAC())) return false;
     }
     return true;
   }
   // 获取当前连接的设备
   public String getCurConnectedDevice(){
-    Log.e(TAG, "getCurConnectedDevice cunnectDevice="+blueDeviceToJsonString(cunnectDevice));
-    return blueDeviceToJsonString(cunnectDevice);
+    Log.e(TAG, "getCurConnectedDevice connectedDevice="+blueDeviceToJsonString(connectedDevice));
+    return blueDeviceToJsonString(connectedDevice);
   }
   private String blueDeviceToJsonString(BlueDevice blueDevice){
     // An empty string means no device, both to Flutter and in failure messages.
@@ -415,8 +415,7 @@ public class YingziFlutterLfeartagPlugin implements MethodChannel.MethodCallHand
       JSONObject data=new JSONObject();
       data.putOpt("deviceName",blueDevice.getDeviceType());
       data.putOpt("deviceMAC",blueDevice.getDeviceMAC());
-      String message = data.toString();
-      return message;
+      return data.toString();
     } catch (Exception e) {
 
     }
@@ -433,7 +432,7 @@ public class YingziFlutterLfeartagPlugin implements MethodChannel.MethodCallHand
 
     isConnected=true;
 
-    cunnectDevice=blueDevice;
+    connectedDevice=blueDevice;
 
     String message=blueDeviceToJsonString(blueDevice);
     callBackToFlutter(LFCallBackFlutterBean.STATE_CONNECT_OK,message);
@@ -465,7 +464,7 @@ public class YingziFlutterLfeartagPlugin implements MethodChannel.MethodCallHand
     Log.e(TAG, "onManagerDeviceDisconnected begin getDeviceMAC="+blueDevice.getDeviceMAC());
 
     isConnected=false;
-    cunnectDevice=null;
+    connectedDevice=null;
 
     String message=blueDeviceToJsonString(blueDevice);
     callBackToFlutter(LFCallBackFlutterBean.STATE_CONNECT_LOST,message);

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Runs work on the main thread through one Handler, so removiewHandler cancels what postDelay
+ * Runs work on the main thread through one Handler, so removeCallbacks cancels what postDelay
  * queued.
  */
 public class HandlerUtil {
@@ -18,7 +18,7 @@ public class HandlerUtil {
         MAIN_HANDLER.postDelayed(runnable, delayMillis);
     }
 
-    public static void removiewHandler(Runnable runnable) {
+    public static void removeCallbacks(Runnable runnable) {
         MAIN_HANDLER.removeCallbacks(runnable);
     }
 }

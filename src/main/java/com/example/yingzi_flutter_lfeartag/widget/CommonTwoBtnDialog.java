@@ -38,11 +38,11 @@ public class CommonTwoBtnDialog extends Dialog {
         rightBtn.setText(text);
     }
 
-    public void setLeftBtnClickLister(View.OnClickListener listener) {
+    public void setLeftBtnClickListener(View.OnClickListener listener) {
         leftBtn.setOnClickListener(listener);
     }
 
-    public void setRightBtnClickLister(View.OnClickListener listener) {
+    public void setRightBtnClickListener(View.OnClickListener listener) {
         rightBtn.setOnClickListener(listener);
     }
 }
