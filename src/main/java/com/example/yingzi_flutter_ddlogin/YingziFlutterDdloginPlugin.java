@@ -25,7 +25,7 @@ public class YingziFlutterDdloginPlugin implements FlutterPlugin, ActivityAware,
   /**
    * Suffix of both channel names; it must match the names used on the Flutter side.
    */
-  private static String LFNAME="yingzi_flutter_ddlogin";
+  private static String PLUGIN_NAME="yingzi_flutter_ddlogin";
   private static String TAG=">>>>>>>>>>>> android";
   private IDDShareApi iddShareApi;
   /**
@@ -55,11 +55,11 @@ public class YingziFlutterDdloginPlugin implements FlutterPlugin, ActivityAware,
   static void initChannel(BinaryMessenger messenger) {
     // 给method的channel通道设置一个处理回调
     new MethodChannel(messenger,
-        "com.yingzi.method/"+LFNAME).setMethodCallHandler(new YingziFlutterDdloginPlugin());
+        "com.yingzi.method/"+PLUGIN_NAME).setMethodCallHandler(new YingziFlutterDdloginPlugin());
 
     // 事件通道，用来向Flutter端传数据
     new EventChannel(messenger,
-        "com.yingzi.event/"+LFNAME).setStreamHandler(new EventChannel.StreamHandler() {
+        "com.yingzi.event/"+PLUGIN_NAME).setStreamHandler(new EventChannel.StreamHandler() {
       // 这个onListen是Flutter端开始监听这个channel时的回调，第二个参数 EventSink是用来传数据的载体。
       @Override
       public void onListen(Object o, EventChannel.EventSink eventSink) {

@@ -14,8 +14,8 @@ public class YZAndroidSysUtils {
      */
     public static boolean isGpsOpen(Context context) {
         // 如果手机版本低于28，直接跳过gps判断
-        if (Build.VERSION.SDK_INT > 27) {
-            return GpsUtil.isOPen(context);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
+            return GpsUtil.isOpen(context);
         } else {
             return true;
         }
@@ -26,8 +26,8 @@ public class YZAndroidSysUtils {
      */
     public static boolean isGpsOpenWithDialog(Activity activity) {
         // 如果手机版本低于28，直接跳过gps判断
-        if (Build.VERSION.SDK_INT > 27) {
-            if (!GpsUtil.isOPen(activity)) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
+            if (!GpsUtil.isOpen(activity)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
                 builder.setMessage("请开启定位服务才能正常使用");
