@@ -23,6 +23,7 @@ import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
 import com.yz.yz_amap.model.FlutterAMapOptions;
 import com.yz.yz_amap.model.FlutterLatLng;
+import com.yz.yz_amap.model.FlutterMapType;
 import com.yz.yz_amap.model.FlutterMarkerCircleOptions;
 import com.yz.yz_amap.model.FlutterMarkerOptions;
 import com.yz.yz_amap.model.FlutterUiSettings;
@@ -340,21 +341,21 @@ public class FlutterAMapView implements PlatformView, MethodChannel.MethodCallHa
         if (!isMapViewValid()) {
             return;
         }
-        // The numbers are compared against the shared activityState counter. Each case replays the
-        // MapView lifecycle calls in order up to that state: 1 means created only, 3 means also
-        // resumed, 4 means resumed and then paused. Any other value leaves the view uncreated
-        // until a later callback arrives.
+        // The shared activityState counter is compared against YzAMapPlugin's states. Each case
+        // replays the MapView lifecycle calls in order up to that state: CREATED means created
+        // only, RESUMED means also resumed, PAUSED means resumed and then paused. Any other value
+        // leaves the view uncreated until a later callback arrives.
         switch (this.activityState.get()) {
-            case 1: {
+            case YzAMapPlugin.CREATED: {
                 this.mapView.onCreate(null);
                 break;
             }
-            case 3: {
+            case YzAMapPlugin.RESUMED: {
                 this.mapView.onCreate(null);
                 this.mapView.onResume();
                 break;
             }
-            case 4: {
+            case YzAMapPlugin.PAUSED: {
                 this.mapView.onCreate(null);
                 this.mapView.onResume();
                 this.mapView.onPause();
@@ -553,13 +554,11 @@ public class FlutterAMapView implements PlatformView, MethodChannel.MethodCallHa
         // Only 1 (normal) and 2 (satellite) are accepted. Any other value replies false and leaves
         // the map type unchanged.
         if (isMapValid() & null != param_MapType) {
-            if (1 == param_MapType) {
-                //AMap.MAP_TYPE_NORMAL
-                aMap.setMapType(1);
+            if (FlutterMapType.MAP_TYPE_NORMAL == param_MapType) {
+                aMap.setMapType(AMap.MAP_TYPE_NORMAL);
                 result.success(true);
-            } else if (2 == param_MapType) {
-                //AMap.MAP_TYPE_SATELLITE
-                aMap.setMapType(2);
+            } else if (FlutterMapType.MAP_TYPE_SATELLITE == param_MapType) {
+                aMap.setMapType(AMap.MAP_TYPE_SATELLITE);
                 result.success(true);
             } else {
                 result.success(false);

@@ -162,7 +162,7 @@ public class YzAMapPlugin {
                     boolean allResultPermissionsOk = _verifyPermissionsResult(grantResults);
                     //【授予权限成功】
                     if (allResultPermissionsOk) {
-                      _sendToNative(permissionMethodChannel, "METHOD_RECEIVE_LOCATION_PERMISSIONS_OK", "true");
+                      _sendToFlutter(permissionMethodChannel, "METHOD_RECEIVE_LOCATION_PERMISSIONS_OK", "true");
                     } else { //【授权失败】
                       /**
                        * 被拒绝的权限若都还能再次弹窗请求，则继续申请；
@@ -180,7 +180,7 @@ public class YzAMapPlugin {
                         // The message is the concatenated labels of the still-denied permissions
                         // that have a label; for example, denied COARSE and FINE location give
                         // "【位置信息】", because FINE has no label entry.
-                        _sendToNative(permissionMethodChannel,
+                        _sendToFlutter(permissionMethodChannel,
                                 "METHOD_RECEIVE_NEED_JUMP_SETTINGS_TO_SET_LOCATION_PERMISSIONS",
                                 _toSettingsSetPermissionLabel(deniedPermissionList, _locationPermissionLabelMap)
                         );
@@ -231,7 +231,7 @@ public class YzAMapPlugin {
         Log.v("zxxl", "METHOD_START_LOCATION>>>>" + aMapLocation);
         // Every fix, from a single request or from continuous updates, goes to Dart as
         // "receiveLocation" with the location serialized as JSON.
-        _sendToNative(locationMethodChannel, "receiveLocation", GsonUtil.toJson(FlutterLocation.fromAMapLocatoin(aMapLocation)));
+        _sendToFlutter(locationMethodChannel, "receiveLocation", GsonUtil.toJson(FlutterLocation.fromAMapLocation(aMapLocation)));
       }
     };
     locationMethodChannel = new MethodChannel(registrar.messenger(), "com.yz.amamp/location");
@@ -318,7 +318,7 @@ public class YzAMapPlugin {
         ActivityCompat.requestPermissions(activity, deniedPermissions, requestCode);
       }
     } else {
-      _sendToNative(permissionMethodChannel, "METHOD_RECEIVE_LOCATION_PERMISSIONS_OK", "true");
+      _sendToFlutter(permissionMethodChannel, "METHOD_RECEIVE_LOCATION_PERMISSIONS_OK", "true");
     }
   }
 
@@ -443,9 +443,9 @@ public class YzAMapPlugin {
   }
 
   /**
-   * 通知NATIVE权限处理结果
+   * 通知Flutter权限处理结果
    */
-  private static void _sendToNative(MethodChannel methodChannel, @NonNull String method, @Nullable Object arg) {
+  private static void _sendToFlutter(MethodChannel methodChannel, @NonNull String method, @Nullable Object arg) {
     // When the channel is null the message is dropped without any error.
     if (methodChannel != null) {
       methodChannel.invokeMethod(method, arg);

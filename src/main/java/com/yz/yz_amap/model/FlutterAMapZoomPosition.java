@@ -1,5 +1,7 @@
 package com.yz.yz_amap.model;
 
+import com.amap.api.maps.AMapOptions;
+
 /**
  * Translates the Flutter zoom-button position codes into the values passed to
  * UiSettings.setZoomPosition.
@@ -14,10 +16,10 @@ public class FlutterAMapZoomPosition {
         // The Flutter codes equal the AMap values (2 stays 2, 1 stays 1); any other input returns
         // -1 so callers can skip it.
         if (zoomPosition == ZOOM_POSITION_RIGHT_BOTTOM) {
-            return 2;
+            return AMapOptions.ZOOM_POSITION_RIGHT_BUTTOM;
         }
         if (zoomPosition == ZOOM_POSITION_RIGHT_CENTER) {
-            return 1;
+            return AMapOptions.ZOOM_POSITION_RIGHT_CENTER;
         }
         return -1;
     }

@@ -15,7 +15,7 @@ public class FlutterLocation {
     private long time;
 
     /** A null fix gives null. */
-    public static FlutterLocation fromAMapLocatoin(AMapLocation aMapLocation) {
+    public static FlutterLocation fromAMapLocation(AMapLocation aMapLocation) {
         if (aMapLocation == null) {
             return null;
         }

@@ -1,5 +1,7 @@
 package com.yz.yz_amap.model;
 
+import com.amap.api.maps.AMap;
+
 /**
  * Translates the Flutter map type codes into the values passed to AMapOptions.mapType.
  */
@@ -15,11 +17,11 @@ public class FlutterMapType {
         int aMapMapType = -1;
         switch (mapType) {
             case MAP_TYPE_NORMAL: {
-                aMapMapType = 1;
+                aMapMapType = AMap.MAP_TYPE_NORMAL;
                 break;
             }
             case MAP_TYPE_SATELLITE: {
-                aMapMapType = 2;
+                aMapMapType = AMap.MAP_TYPE_SATELLITE;
                 break;
             }
             default:

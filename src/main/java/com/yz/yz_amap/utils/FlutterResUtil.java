@@ -32,8 +32,7 @@ public class FlutterResUtil {
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream); //bitmap
                 // Closing the stream closes the asset's file descriptor too.
                 inputStream.close();
-                BitmapDescriptor iconBitmap = BitmapDescriptorFactory.fromBitmap(bitmap);
-                resultDescriptor = iconBitmap;
+                resultDescriptor = BitmapDescriptorFactory.fromBitmap(bitmap);
             }catch (Exception e){
                 Log.v("zxxe",e.toString());
             }

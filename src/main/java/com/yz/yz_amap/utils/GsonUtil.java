@@ -57,10 +57,10 @@ public class GsonUtil {
         List<T> list = new ArrayList<>();
         try {
             JsonParser parser = new JsonParser();
-            JsonArray Jarray = parser.parse(strJson).getAsJsonArray();
-            for (JsonElement obj : Jarray) {
-                T cse = getGsonInstance().fromJson(obj, type);
-                list.add(cse);
+            JsonArray jsonArray = parser.parse(strJson).getAsJsonArray();
+            for (JsonElement element : jsonArray) {
+                T item = getGsonInstance().fromJson(element, type);
+                list.add(item);
             }
         } catch (Exception e) {
             e.printStackTrace();
